@@ -56,7 +56,7 @@ public class Console {
             try {
                 run(raw, a);
             } catch (RuntimeException e) {
-                System.out.println("error: " + e.getMessage());
+                System.out.println("error: " + e);
             }
         }
         if (server.isRunning()) return true;
@@ -73,14 +73,20 @@ public class Console {
         ServerLevel level = server.overworld();
         switch (a[0]) {
             case "join" -> {
+                current = server.getPlayerList().getPlayerByName(a[1]);
+                if (current != null) {
+                    System.out.println(a[1] + " is already online");
+                    return;
+                }
                 boolean de = has(a, "de"), op = has(a, "op");
                 ServerPlayer p = new ServerPlayer(level, a[1], de ? "de_de" : "en_us", op);
                 server.getPlayerList().placeNewPlayer(p);
                 current = p;
             }
             case "as" -> {
-                current = server.getPlayerList().getPlayerByName(a[1]);
-                if (current == null) System.out.println("no player " + a[1]);
+                ServerPlayer p = server.getPlayerList().getPlayerByName(a[1]);
+                if (p == null) throw new IllegalArgumentException("no player " + a[1]);
+                current = p;
             }
             case "leave" -> {
                 ServerPlayer p = a.length > 1 ? server.getPlayerList().getPlayerByName(a[1]) : player();
@@ -103,6 +109,13 @@ public class Console {
             case "select" -> {
                 player().getInventory().setSelectedSlot(Integer.parseInt(a[1]));
                 System.out.println("selected slot " + a[1] + ": " + player().getMainHandItem());
+            }
+            case "swap" -> { // the F key: main hand and offhand change places
+                ServerPlayer p = player();
+                ItemStack main = p.getMainHandItem();
+                p.setItemSlot(EquipmentSlot.MAINHAND, p.getOffhandItem());
+                p.setItemSlot(EquipmentSlot.OFFHAND, main);
+                System.out.println("offhand: " + p.getOffhandItem() + ", main hand: " + p.getMainHandItem());
             }
             case "use" -> use(level, a.length > 1 ? entity(a[1]) : null);
             case "release" -> {
@@ -198,7 +211,7 @@ public class Console {
             System.out.println(name + " throws a splash potion at their feet");
         } else if (main.is(Items.WATER_BUCKET)) {
             BlockPos pos = BlockPos.containing(p.getX(), p.getY(), p.getZ());
-            for (int i = 0; i < 5 && level.getBlockState(pos.below()).isAir(); i++) pos = pos.below(); // falling: onto the ground
+            for (int i = 0; i < 6 && level.getBlockState(pos.below()).isAir(); i++) pos = pos.below(); // falling: onto the ground
             if (!level.getBlockState(pos.below()).isSolid()) pos = BlockPos.containing(p.getX(), p.getY(), p.getZ());
             level.setBlock(pos, Blocks.WATER.defaultBlockState(), 3);
             System.out.println(name + " places water at " + pos);

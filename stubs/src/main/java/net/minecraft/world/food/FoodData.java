@@ -1,0 +1,11 @@
+// Stand-in for the game server (Minecraft): not the product, only what the mod calls and the console needs.
+package net.minecraft.world.food;
+
+public class FoodData {
+    private int foodLevel = 20;
+    private float saturation = 5;
+
+    public int getFoodLevel() { return foodLevel; }
+    public void setFoodLevel(int level) { foodLevel = level; }
+    public void setSaturation(float value) { saturation = value; }
+}

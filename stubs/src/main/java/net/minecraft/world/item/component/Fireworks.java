@@ -1,0 +1,6 @@
+// Stand-in for the game server (Minecraft): not the product, only what the mod calls and the console needs.
+package net.minecraft.world.item.component;
+
+import java.util.List;
+
+public record Fireworks(int flightDuration, List<FireworkExplosion> explosions) {}
