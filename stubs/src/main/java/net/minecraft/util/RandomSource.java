@@ -10,8 +10,9 @@ public interface RandomSource {
     int nextInt(int bound);
     double nextGaussian();
 
-    static RandomSource create() {
-        Random r = new Random();
+    /** Seeded, so a typed console session plays the same way each time. */
+    static RandomSource create(long seed) {
+        Random r = new Random(seed);
         return new RandomSource() {
             public boolean nextBoolean() { return r.nextBoolean(); }
             public double nextDouble() { return r.nextDouble(); }

@@ -25,8 +25,8 @@ public abstract class Entity {
     private final EntityType<?> type;
     private Level level;
     private final int id = NEXT_ID.getAndIncrement();
-    private UUID uuid = UUID.randomUUID();
-    protected final RandomSource random = RandomSource.create();
+    private UUID uuid = new UUID(0, id);
+    protected final RandomSource random = RandomSource.create(id);
     private double x, y, z;
     private float yRot, xRot;
     private Vec3 deltaMovement = Vec3.ZERO;
