@@ -1291,7 +1291,7 @@ public final class Drills {
                 p.setDeltaMovement(Vec3.ZERO);
                 p.resetFallDistance();
             }
-            if (startTick >= 0) score = ticks - startTick;
+            if (startTick >= 0 && !done) score = ticks - startTick;
             // 18000 ticks = 15 min at 20 ticks per second.
             if (t > 18000) done = true;   // 15 min Obergrenze
         }
@@ -1340,7 +1340,7 @@ public final class Drills {
                 startTick = -1;    // neuer Versuch
                 Msg.actionbar(p, "Runtergefallen – neuer Versuch", ChatFormatting.RED);
             }
-            if (startTick >= 0) score = ticks - startTick;
+            if (startTick >= 0 && !done) score = ticks - startTick;
             // 12000 ticks = 10 min.
             if (t > 12000) done = true;
         }
