@@ -1,0 +1,115 @@
+package de.melvario.pvptraining;
+
+import static de.melvario.pvptraining.FightJobsTest.drop;
+import static de.melvario.pvptraining.FightJobsTest.player;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The rules under the fight jobs: Tracker windows and combos, PvpTraining's damage and death rules, Fight. */
+class FightRulesTest {
+    static TestServer s;
+
+    @BeforeAll
+    static void boot() {
+        s = TestServer.start();
+        s.run("join FRop de op", "/pvp map bauen", "leave");
+    }
+
+    @AfterAll
+    static void down() { s.stop(); }
+
+    static String duel(String from, String to, String kind) {
+        return s.run("as " + from, "/pvp duell " + to + " " + kind, "as " + to, "/pvp duell annehmen");
+    }
+
+    static String attack(String who, String target) {
+        return s.run("as " + who, "attack " + player(s, target).getId());
+    }
+
+    @Test
+    void trackerWindowsAndCombos() {
+        // CPS counts the swings of the last 20 ticks, both ends included.
+        s.run("join FRb de", "join FRc de", "join FRa de", "/pvp gehe mace", "wait 5", "swing", "wait 21", "swing");
+        assertTrue(s.run("/pvp stats mace").contains("Max. CPS 1"));
+        s.run("wait 20", "swing");
+        assertTrue(s.run("/pvp stats mace").contains("Max. CPS 2"));
+
+        // A combo ends on a new target ...
+        s.run("tp -89.5 101 -170", "as FRb", "tp -89.5 101 -172", "as FRc", "tp -89.5 101 -168");
+        attack("FRa", "FRb");
+        s.run("wait 12");
+        attack("FRa", "FRb");
+        s.run("wait 12");
+        attack("FRa", "FRc");
+        assertTrue(s.run("/pvp stats mace").contains("Längste Combo 2  ·  Ø Combo 2.0  ·  Combos 1"));
+        // ... and after more than 60 ticks without a hit (60 still goes on).
+        s.run("wait 60");
+        attack("FRa", "FRc");
+        s.run("wait 61");
+        attack("FRa", "FRc");
+        assertTrue(s.run("/pvp stats mace").contains("Längste Combo 2  ·  Ø Combo 2.0  ·  Combos 2"));
+    }
+
+    @Test
+    void damageAndDeathRules() {
+        // The hub blocks all damage; outside the arena only fall damage is blocked.
+        s.run("join FRd de", "join FRe de", "/pvp hub", "as FRd", "/pvp hub", "wait 10");
+        attack("FRe", "FRd");
+        assertEquals(20, player(s, "FRd").getHealth(), "hub");
+        s.run("as FRd", "/pvp gehe axt", "as FRe", "/pvp gehe axt");
+        attack("FRe", "FRd");
+        assertEquals(19, player(s, "FRd").getHealth(), "lobby");
+
+        // A running drill decides first: no damage in its countdown, fall damage outside the arena after it,
+        // and a death ends the drill instead of the revive at the lobby.
+        s.run("as FRd", "/pvp drill schwert_combo", "as FRe", "tp -240.5 101 -187.5", "wait 20");
+        attack("FRe", "FRd");
+        assertEquals(20, player(s, "FRd").getHealth(), "countdown");
+        s.run("wait 40");
+        drop(s, "FRd", -240.5, -188.5);
+        assertTrue(player(s, "FRd").getHealth() < 5);
+        String died = "", end = "FRd [chat] [PvP] Combo halten: ";
+        for (int i = 0; i < 5 && !died.contains(end); i++) died += drop(s, "FRd", -240.5, -188.5);
+        assertTrue(died.contains(end), died);
+        assertFalse(died.contains("Ausgeschaltet"), died);
+        assertEquals(20, player(s, "FRd").getHealth());
+
+        // A totem in hand is used before the fight would count the death.
+        duel("FRe", "FRd", "crystal");
+        String saved = s.run("wait 60") + drop(s, "FRd", 90.5, -170.5);
+        assertTrue(saved.contains("FRd used a totem"), saved);
+        assertFalse(saved.contains("Niederlage"), saved);
+        String stop = s.run("/pvp stopp");
+        assertTrue(stop.contains("FRd [chat] [PvP] Kampf beendet.") && stop.contains("FRe [chat] [PvP] Duell abgebrochen."), stop);
+        assertTrue(s.run("/pvp stats crystal").contains("Totems ausgelöst 1"));
+    }
+
+    @Test
+    void fightRules() {
+        // A duel holds its arena; the own fight never blocks a new one.
+        s.run("join FRg de", "join FRh de", "join FRi de");
+        duel("FRh", "FRi", "speer");
+        int accepted = s.server().getTickCount();
+        assertTrue(s.run("as FRg", "/pvp bot speer leicht").contains("Die Arena Speer ist gerade belegt."));
+        s.run("/pvp bot mace leicht");
+        assertFalse(s.run("/pvp bot mace mittel").contains("belegt"));
+
+        // Leaving the arena aborts the fight: the bot is gone, nothing is counted.
+        TrainingBot b = FightJobsTest.bot(s, "FRg");
+        String left = s.run("wait 60", "tp -89.5 101 -197.5", "wait 1");
+        assertTrue(left.contains("FRg [chat] [PvP] Du hast die Arena verlassen – Kampf abgebrochen."), left);
+        assertTrue(b.isRemoved());
+        assertTrue(s.run("/pvp stats mace").contains("Mittel 0:0"));
+
+        // The duel ends in a draw after 5 minutes (6000 ticks, counted from the accept).
+        assertFalse(s.run("wait " + (accepted + 6000 - s.server().getTickCount())).contains("Zeit abgelaufen"));
+        String end = s.run("wait 1");
+        assertTrue(end.contains("[PvP] Zeit abgelaufen – unentschieden.") && end.contains("[PvP] Duell abgebrochen."), end);
+        assertTrue(s.run("as FRh", "/pvp verlauf").contains("Noch keine Runden gespielt."));
+    }
+}
