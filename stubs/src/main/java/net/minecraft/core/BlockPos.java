@@ -17,10 +17,6 @@ public class BlockPos {
     public BlockPos above() { return new BlockPos(x, y + 1, z); }
     public BlockPos below() { return new BlockPos(x, y - 1, z); }
 
-    @Override public boolean equals(Object o) {
-        return o instanceof BlockPos p && p.x == x && p.y == y && p.z == z;
-    }
-    @Override public int hashCode() { return (x * 31 + y) * 31 + z; }
     @Override public String toString() { return x + " " + y + " " + z; }
 
     /** A position that can be moved, for loops over many blocks. */

@@ -1,9 +1,5 @@
 // Stand-in for the game server (Minecraft): not the product, only what the mod calls and the console needs.
 package net.minecraft.core;
 
-import net.minecraft.resources.ResourceKey;
-
 /** Finds the holder of a registry entry by its key. */
-public interface HolderLookup<T> {
-    Holder<T> getOrThrow(ResourceKey<T> key);
-}
+public interface HolderLookup<T> {}

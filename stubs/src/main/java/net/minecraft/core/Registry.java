@@ -26,9 +26,7 @@ public final class Registry<T> implements HolderLookup<T> {
     /** The registry made for this key (RegistryAccess looks registries up here). */
     static Registry<?> byKey(ResourceKey<?> key) {
         synchronized (ALL) {
-            Registry<?> r = ALL.get(key);
-            if (r == null) throw new IllegalStateException("Missing registry: " + key);
-            return r;
+            return ALL.get(key);
         }
     }
 
@@ -36,7 +34,6 @@ public final class Registry<T> implements HolderLookup<T> {
         return values.computeIfAbsent(id, factory);
     }
 
-    @Override
     public synchronized Holder<T> getOrThrow(ResourceKey<T> key) {
         Identifier id = key.location();
         Holder<T> h = holders.get(id);

@@ -30,7 +30,4 @@ public final class ResourceKey<T> {
 
     @Override
     public int hashCode() { return 31 * registry.hashCode() + location.hashCode(); }
-
-    @Override
-    public String toString() { return "ResourceKey[" + registry + " / " + location + "]"; }
 }

@@ -4,7 +4,4 @@ package net.minecraft.tags;
 import net.minecraft.resources.Identifier;
 
 /** The name of a tag, a named set of entries (e.g. #minecraft:axes); the entries know their tags. */
-public record TagKey<T>(Identifier location) {
-    @Override
-    public String toString() { return "#" + location; }
-}
+public record TagKey<T>(Identifier location) {}

@@ -9,11 +9,10 @@ import net.minecraft.world.item.component.ItemAttributeModifiers;
 public final class DataComponents {
     private DataComponents() {}
 
-    public static final DataComponentType<Unit> UNBREAKABLE = new DataComponentType<>("unbreakable");
-    public static final DataComponentType<ItemAttributeModifiers> ATTRIBUTE_MODIFIERS =
-            new DataComponentType<>("attribute_modifiers");
-    public static final DataComponentType<Fireworks> FIREWORKS = new DataComponentType<>("fireworks");
+    public static final DataComponentType<Unit> UNBREAKABLE = new DataComponentType<>();
+    public static final DataComponentType<ItemAttributeModifiers> ATTRIBUTE_MODIFIERS = new DataComponentType<>();
+    public static final DataComponentType<Fireworks> FIREWORKS = new DataComponentType<>();
     /** The totem's: the holder survives a death with it in either hand. */
-    public static final DataComponentType<Unit> DEATH_PROTECTION = new DataComponentType<>("death_protection");
-    public static final DataComponentType<PotionContents> POTION_CONTENTS = new DataComponentType<>("potion_contents");
+    public static final DataComponentType<Unit> DEATH_PROTECTION = new DataComponentType<>();
+    public static final DataComponentType<PotionContents> POTION_CONTENTS = new DataComponentType<>();
 }

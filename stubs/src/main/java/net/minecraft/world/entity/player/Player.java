@@ -71,7 +71,7 @@ public abstract class Player extends LivingEntity {
      */
     public void attack(Entity target) {
         InteractionResult r = AttackEntityCallback.EVENT.invoker()
-                .interact(this, level(), InteractionHand.MAIN_HAND, target, new EntityHitResult(target));
+                .interact(this, level(), InteractionHand.MAIN_HAND, target, new EntityHitResult());
         if (r != InteractionResult.PASS || !(level() instanceof ServerLevel level)) return;
         ItemStack weapon = getMainHandItem();
         float strength = getAttackStrengthScale(0.5F);

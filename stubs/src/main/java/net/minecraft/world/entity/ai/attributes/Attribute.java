@@ -2,16 +2,11 @@
 package net.minecraft.world.entity.ai.attributes;
 
 public final class Attribute {
-    private final String name;
     private final double defaultValue;
 
-    Attribute(String name, double defaultValue) {
-        this.name = name;
+    Attribute(double defaultValue) {
         this.defaultValue = defaultValue;
     }
 
     public double getDefaultValue() { return defaultValue; }
-
-    @Override
-    public String toString() { return "minecraft:" + name; }
 }

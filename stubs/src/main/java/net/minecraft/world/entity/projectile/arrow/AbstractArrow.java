@@ -30,7 +30,6 @@ public abstract class AbstractArrow extends Entity {
         setPos(owner.getX(), owner.getEyeY() - 0.1, owner.getZ());
     }
 
-    public LivingEntity getOwner() { return owner; }
     public void setCritArrow(boolean crit) { this.crit = crit; }
 
     public void shoot(double x, double y, double z, float velocity, float inaccuracy) {

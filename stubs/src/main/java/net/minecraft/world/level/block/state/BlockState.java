@@ -14,7 +14,6 @@ public class BlockState {
         this.properties = properties;
     }
 
-    public Block getBlock() { return block; }
     public boolean is(Block b) { return block == b; }
     public boolean isAir() { return block == Blocks.AIR; }
 
