@@ -66,8 +66,8 @@ public abstract class Player extends LivingEntity {
     }
 
     /**
-     * The player's attack: AttackEntityCallback first; on PASS the weapon's damage times the attack
-     * strength (x1.5 as a critical hit while falling), sprint knockback.
+     * The player's attack: AttackEntityCallback first; on PASS the weapon's damage plus its item bonus
+     * (the mace's fall bonus) times the attack strength (x1.5 as a critical hit while falling), sprint knockback.
      */
     public void attack(Entity target) {
         InteractionResult r = AttackEntityCallback.EVENT.invoker()
@@ -80,6 +80,7 @@ public abstract class Player extends LivingEntity {
         boolean sprintHit = isSprinting() && strength > 0.9F;
         DamageSource src = damageSources().playerAttack(this);
         float dmg = (float) weaponValue(weapon, Attributes.ATTACK_DAMAGE, 1.0);
+        dmg += weapon.getItem().getAttackDamageBonus(target, dmg, src);
         dmg = EnchantmentHelper.modifyDamage(level, weapon, target, src, dmg) * strength;
         if (crit) dmg *= 1.5F;
         resetAttackStrengthTicker();
