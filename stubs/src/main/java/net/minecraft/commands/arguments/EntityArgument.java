@@ -24,11 +24,10 @@ public class EntityArgument implements ArgumentType<String> {
 
     public static ServerPlayer getPlayer(CommandContext<CommandSourceStack> context, String name)
             throws CommandSyntaxException {
-        String wanted = context.getArgument(name, String.class);
-        for (ServerPlayer p : context.getSource().getServer().getPlayerList().getPlayers()) {
-            if (p.getPlainTextName().equalsIgnoreCase(wanted)) return p;
-        }
-        throw new CommandSyntaxException("No player was found");
+        ServerPlayer p = context.getSource().getServer().getPlayerList()
+                .getPlayerByName(context.getArgument(name, String.class));
+        if (p == null) throw new CommandSyntaxException("No player was found");
+        return p;
     }
 
     @Override
