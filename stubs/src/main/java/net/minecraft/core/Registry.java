@@ -13,7 +13,6 @@ public final class Registry<T> implements HolderLookup<T> {
     private static final Map<ResourceKey<?>, Registry<?>> ALL = new HashMap<>();
 
     private final Function<Identifier, T> factory;
-    private final Map<Identifier, T> values = new HashMap<>();
     private final Map<Identifier, Holder<T>> holders = new HashMap<>();
 
     public Registry(ResourceKey<? extends Registry<T>> key, Function<Identifier, T> factory) {
@@ -30,17 +29,15 @@ public final class Registry<T> implements HolderLookup<T> {
         }
     }
 
-    public synchronized T getValue(Identifier id) {
-        return values.computeIfAbsent(id, factory);
+    public T getValue(Identifier id) {
+        return holder(id).value();
     }
 
-    public synchronized Holder<T> getOrThrow(ResourceKey<T> key) {
-        Identifier id = key.location();
-        Holder<T> h = holders.get(id);
-        if (h == null) {
-            h = Holder.direct(getValue(id));
-            holders.put(id, h);
-        }
-        return h;
+    public Holder<T> getOrThrow(ResourceKey<T> key) {
+        return holder(key.location());
+    }
+
+    private synchronized Holder<T> holder(Identifier id) {
+        return holders.computeIfAbsent(id, i -> Holder.direct(factory.apply(i)));
     }
 }
