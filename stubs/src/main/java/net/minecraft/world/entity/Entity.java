@@ -36,10 +36,8 @@ public abstract class Entity {
     public boolean needsSync;
     private boolean removed;
     private boolean sprinting;
-    private int remainingFireTicks;
     private final Set<String> tags = new HashSet<>();
     private Component customName;
-    private boolean customNameVisible;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -60,7 +58,8 @@ public abstract class Entity {
     public Set<String> entityTags() { return tags; }
 
     public void setCustomName(Component name) { customName = name; }
-    public void setCustomNameVisible(boolean visible) { customNameVisible = visible; }
+    /** Name tags are only drawn by clients. */
+    public void setCustomNameVisible(boolean visible) {}
 
     /** The custom name as plain text, else the type id. */
     public String getPlainTextName() { return customName != null ? customName.getString() : type.toString(); }
@@ -129,7 +128,8 @@ public abstract class Entity {
     public boolean isPassenger() { return false; }
     public boolean isSprinting() { return sprinting; }
     public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
-    public void setRemainingFireTicks(int ticks) { remainingFireTicks = ticks; }
+    /** Nothing burns in this world. */
+    public void setRemainingFireTicks(int ticks) {}
 
     public boolean isInWater() {
         return blockAt(BlockPos.containing(x, y + 0.1, z)).is(Blocks.WATER)
@@ -147,7 +147,6 @@ public abstract class Entity {
             outOfWorld();
             return;
         }
-        if (remainingFireTicks > 0) remainingFireTicks--;
         tickEntity();
         knownMovement = position().subtract(start);
     }

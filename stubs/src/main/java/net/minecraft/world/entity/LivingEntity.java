@@ -48,7 +48,6 @@ public abstract class LivingEntity extends Entity {
     private float speed;
     private ItemStack useItem = ItemStack.EMPTY;
     private InteractionHand usedHand;
-    private float yHeadRot, yBodyRot;
     private int invulnerableTime;
     private int noJumpDelay;
     protected boolean jumping;
@@ -79,8 +78,9 @@ public abstract class LivingEntity extends Entity {
 
     public void setSpeed(float speed) { this.speed = speed; }
     public void setJumping(boolean jumping) { this.jumping = jumping; }
-    public void setYHeadRot(float rot) { yHeadRot = rot; }
-    public void setYBodyRot(float rot) { yBodyRot = rot; }
+    /** Head and body turn only show on clients (the yaw is what counts). */
+    public void setYHeadRot(float rot) {}
+    public void setYBodyRot(float rot) {}
 
     /** Knockback resistance: the attribute plus what the armour adds. */
     private double knockbackResistance() {

@@ -3,9 +3,9 @@ package net.minecraft.world.food;
 
 public class FoodData {
     private int foodLevel = 20;
-    private float saturation = 5;
 
     public int getFoodLevel() { return foodLevel; }
     public void setFoodLevel(int level) { foodLevel = level; }
-    public void setSaturation(float value) { saturation = value; }
+    /** Nobody gets hungry here, so saturation is not kept. */
+    public void setSaturation(float value) {}
 }

@@ -7,10 +7,8 @@ import net.minecraft.world.level.Level;
 
 /** A player-shaped mob without a mind of its own (walks from xxa/zza like any mob). */
 public class Mannequin extends LivingEntity {
-    private boolean hideDescription;
-
     protected Mannequin(EntityType<? extends Mannequin> type, Level level) { super(type, level); }
 
     /** Hides the "Mannequin" line under the name (only clients would see it). */
-    private void setHideDescription(boolean hide) { hideDescription = hide; }
+    private void setHideDescription(boolean hide) {}
 }

@@ -12,14 +12,14 @@ import net.minecraft.world.phys.Vec3;
 /** An end crystal: any hit removes it and it explodes. */
 public class EndCrystal extends Entity {
     private static final double RADIUS = 6;
-    private boolean showBottom = true;
 
     public EndCrystal(Level level, double x, double y, double z) {
         super(EntityTypes.END_CRYSTAL, level);
         setPos(x, y, z);
     }
 
-    public void setShowBottom(boolean show) { showBottom = show; }
+    /** The bedrock base is only drawn by clients. */
+    public void setShowBottom(boolean show) {}
 
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
