@@ -76,8 +76,8 @@ public class ServerLevel extends Level {
 
     public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> filter) {
         List<Entity> list = new ArrayList<>();
-        for (Entity e : getAllEntities())
-            if (e != except && e.getBoundingBox().intersects(box) && filter.test(e)) list.add(e);
+        for (Entity e : entities.values())
+            if (e != except && !e.isRemoved() && e.getBoundingBox().intersects(box) && filter.test(e)) list.add(e);
         return list;
     }
 
