@@ -7,14 +7,11 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
-import net.fabricmc.loader.ModLoader;
-
 /** Starts the stand-in dedicated server on a world folder (default "world") and reads console lines. */
 public final class Main {
     private Main() {}
 
     public static void main(String[] args) throws IOException {
-        ModLoader.initMods();
         Console console = new Console(Path.of(args.length > 0 ? args[0] : "world"));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
