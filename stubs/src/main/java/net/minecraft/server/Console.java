@@ -66,8 +66,7 @@ public class Console {
 
     private void run(String raw, String[] a) {
         if (raw.startsWith("/")) {
-            CommandSourceStack src = current != null ? current.createCommandSourceStack() : server.createCommandSourceStack();
-            server.getCommands().performPrefixedCommand(src, raw.strip());
+            server.getCommands().performPrefixedCommand(source(), raw.strip());
             return;
         }
         ServerLevel level = server.overworld();
@@ -132,6 +131,11 @@ public class Console {
             case "stop" -> server.stop();
             default -> System.out.println("unknown console line: " + raw);
         }
+    }
+
+    /** The current player's command source, or the console's. */
+    private CommandSourceStack source() {
+        return current != null ? current.createCommandSourceStack() : server.createCommandSourceStack();
     }
 
     private static boolean has(String[] a, String word) {
@@ -299,10 +303,9 @@ public class Console {
     }
 
     private void suggest(String partial) {
-        CommandSourceStack src = current != null ? current.createCommandSourceStack() : server.createCommandSourceStack();
         var dispatcher = server.getCommands().getDispatcher();
         StringJoiner out = new StringJoiner(", ");
-        for (Suggestion s : dispatcher.getCompletionSuggestions(dispatcher.parse(partial, src)).join().getList())
+        for (Suggestion s : dispatcher.getCompletionSuggestions(dispatcher.parse(partial, source())).join().getList())
             out.add(s.getText());
         System.out.println("suggestions: " + out);
     }
