@@ -67,7 +67,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     public float getHealth() { return health; }
-    public void setHealth(float health) { this.health = Math.max(0, Math.min(getMaxHealth(), health)); }
+    public void setHealth(float health) { this.health = Math.clamp(health, 0, getMaxHealth()); }
     public float getMaxHealth() { return (float) getAttribute(Attributes.MAX_HEALTH).getValue(); }
     public void heal(float amount) { if (health > 0) setHealth(health + amount); }
     public float getAbsorptionAmount() { return absorption; }
@@ -89,7 +89,7 @@ public abstract class LivingEntity extends Entity {
             ItemAttributeModifiers mods = getItemBySlot(slot).get(DataComponents.ATTRIBUTE_MODIFIERS);
             if (mods != null) v = mods.compute(Attributes.KNOCKBACK_RESISTANCE, v, slot);
         }
-        return Math.max(0, Math.min(1, v));
+        return Math.clamp(v, 0, 1);
     }
 
     // ----- effects -----
@@ -219,7 +219,7 @@ public abstract class LivingEntity extends Entity {
             v = v.add((xxa * cos - zza * sin) * f, 0, (zza * cos + xxa * sin) * f);
         }
         if (onClimbable()) {
-            v = new Vec3(Math.max(-0.15, Math.min(0.15, v.x)), Math.max(-0.15, v.y), Math.max(-0.15, Math.min(0.15, v.z)));
+            v = new Vec3(Math.clamp(v.x, -0.15, 0.15), Math.max(-0.15, v.y), Math.clamp(v.z, -0.15, 0.15));
             fallDistance = 0;
         }
         moveWithCollisions(v);
