@@ -82,13 +82,16 @@ public abstract class LivingEntity extends Entity {
     public void setYHeadRot(float rot) {}
     public void setYBodyRot(float rot) {}
 
+    /** base plus what the stack adds to that attribute while in that slot. */
+    protected static double itemValue(ItemStack stack, Holder<Attribute> attribute, double base, EquipmentSlot slot) {
+        ItemAttributeModifiers mods = stack.get(DataComponents.ATTRIBUTE_MODIFIERS);
+        return mods == null ? base : mods.compute(attribute, base, slot);
+    }
+
     /** Knockback resistance: the attribute plus what the armour adds. */
     private double knockbackResistance() {
         double v = getAttribute(Attributes.KNOCKBACK_RESISTANCE).getValue();
-        for (EquipmentSlot slot : ARMOR) {
-            ItemAttributeModifiers mods = getItemBySlot(slot).get(DataComponents.ATTRIBUTE_MODIFIERS);
-            if (mods != null) v = mods.compute(Attributes.KNOCKBACK_RESISTANCE, v, slot);
-        }
+        for (EquipmentSlot slot : ARMOR) v = itemValue(getItemBySlot(slot), Attributes.KNOCKBACK_RESISTANCE, v, slot);
         return Math.clamp(v, 0, 1);
     }
 
@@ -309,11 +312,8 @@ public abstract class LivingEntity extends Entity {
         int protection = 0;
         for (EquipmentSlot slot : ARMOR) {
             ItemStack s = getItemBySlot(slot);
-            ItemAttributeModifiers mods = s.get(DataComponents.ATTRIBUTE_MODIFIERS);
-            if (mods != null) {
-                armor = mods.compute(Attributes.ARMOR, armor, slot);
-                toughness = mods.compute(Attributes.ARMOR_TOUGHNESS, toughness, slot);
-            }
+            armor = itemValue(s, Attributes.ARMOR, armor, slot);
+            toughness = itemValue(s, Attributes.ARMOR_TOUGHNESS, toughness, slot);
             protection += s.getEnchantmentLevel(enchantments.getOrThrow(Enchantments.PROTECTION));
             if (source.is(DamageTypeTags.IS_EXPLOSION))
                 protection += 2 * s.getEnchantmentLevel(enchantments.getOrThrow(Enchantments.BLAST_PROTECTION));

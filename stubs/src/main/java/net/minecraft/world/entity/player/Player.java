@@ -2,8 +2,6 @@
 package net.minecraft.world.entity.player;
 
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
-import net.minecraft.core.Holder;
-import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
@@ -13,13 +11,11 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.projectile.FishingHook;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.EntityHitResult;
@@ -43,14 +39,10 @@ public abstract class Player extends LivingEntity {
     @Override public ItemStack getItemBySlot(EquipmentSlot slot) { return inventory.getEquipment(slot); }
     @Override public void setItemSlot(EquipmentSlot slot, ItemStack stack) { inventory.setEquipment(slot, stack); }
 
-    private static double weaponValue(ItemStack weapon, Holder<Attribute> a, double base) {
-        ItemAttributeModifiers mods = weapon.get(DataComponents.ATTRIBUTE_MODIFIERS);
-        return mods == null ? base : mods.compute(a, base, EquipmentSlot.MAINHAND);
-    }
-
     /** 0 right after a punch, rising to 1 over the weapon's cooldown (20 / attack speed ticks). */
     public float getAttackStrengthScale(float adjust) {
-        double cooldown = 20.0 / Math.max(0.05, weaponValue(getMainHandItem(), Attributes.ATTACK_SPEED, 4.0));
+        double speed = itemValue(getMainHandItem(), Attributes.ATTACK_SPEED, 4.0, EquipmentSlot.MAINHAND);
+        double cooldown = 20.0 / Math.max(0.05, speed);
         return (float) Mth.clamp((attackStrengthTicker + adjust) / cooldown, 0, 1);
     }
 
@@ -79,7 +71,7 @@ public abstract class Player extends LivingEntity {
                 && !isPassenger() && !isSprinting() && target instanceof LivingEntity;
         boolean sprintHit = isSprinting() && strength > 0.9F;
         DamageSource src = damageSources().playerAttack(this);
-        float dmg = (float) weaponValue(weapon, Attributes.ATTACK_DAMAGE, 1.0);
+        float dmg = (float) itemValue(weapon, Attributes.ATTACK_DAMAGE, 1.0, EquipmentSlot.MAINHAND);
         dmg += weapon.getItem().getAttackDamageBonus(target, dmg, src);
         dmg = EnchantmentHelper.modifyDamage(level, weapon, target, src, dmg) * strength;
         if (crit) dmg *= 1.5F;
