@@ -5,6 +5,8 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
@@ -202,6 +204,30 @@ public abstract class Entity {
             else z += step;
         }
         return false;
+    }
+
+    /**
+     * One tick of a shot or thrown thing: moves along its movement in steps of at most 0.25 until a solid block
+     * (impact with null) or a live entity, not the owner, that hits accepts and whose box grown by margin
+     * holds it (impact with that entity); else it slows and drops.
+     */
+    protected void fly(ServerLevel level, Entity owner, double margin, Predicate<Entity> hits, Consumer<Entity> impact) {
+        Vec3 v = deltaMovement;
+        int steps = Math.max(1, (int) Math.ceil(v.length() / 0.25));
+        for (int i = 0; i < steps; i++) {
+            Vec3 next = position().add(v.scale(1.0 / steps));
+            if (blockAt(BlockPos.containing(next.x, next.y, next.z)).isSolid()) {
+                impact.accept(null);
+                return;
+            }
+            setPos(next.x, next.y, next.z);
+            for (Entity e : level.getAllEntities())
+                if (e != owner && e.isAlive() && hits.test(e) && e.getBoundingBox().inflate(margin).contains(next)) {
+                    impact.accept(e);
+                    return;
+                }
+        }
+        deltaMovement = v.scale(0.99).add(0, -0.05, 0);
     }
 
     /** Landed after falling this far. */

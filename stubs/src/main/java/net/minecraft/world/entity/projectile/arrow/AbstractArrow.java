@@ -1,7 +1,6 @@
 // Stand-in for the game server (Minecraft): not the product, only what the mod calls and the console needs.
 package net.minecraft.world.entity.projectile.arrow;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
@@ -47,22 +46,10 @@ public abstract class AbstractArrow extends Entity {
             return;
         }
         Vec3 v = getDeltaMovement();
-        int steps = Math.max(1, (int) Math.ceil(v.length() / 0.25));
-        for (int i = 0; i < steps; i++) {
-            Vec3 next = position().add(v.scale(1.0 / steps));
-            if (blockAt(BlockPos.containing(next.x, next.y, next.z)).isSolid()) {
-                discard();
-                return;
-            }
-            setPos(next.x, next.y, next.z);
-            for (Entity e : level.getAllEntities()) {
-                if (e == owner || !(e instanceof LivingEntity || e instanceof EndCrystal) || !e.isAlive()
-                        || !e.getBoundingBox().inflate(0.3).contains(next)) continue;
-                hit(level, e, v);
-                return;
-            }
-        }
-        setDeltaMovement(v.scale(0.99).add(0, -0.05, 0));
+        fly(level, owner, 0.3, e -> e instanceof LivingEntity || e instanceof EndCrystal, e -> {
+            if (e == null) discard();
+            else hit(level, e, v);
+        });
     }
 
     /** Damage 2 per block/tick of speed, more as a critical arrow, with the bow's enchantments. */

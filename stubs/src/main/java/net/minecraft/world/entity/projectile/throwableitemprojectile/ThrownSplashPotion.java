@@ -1,7 +1,6 @@
 // Stand-in for the game server (Minecraft): not the product, only what the mod calls and the console needs.
 package net.minecraft.world.entity.projectile.throwableitemprojectile;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
@@ -11,7 +10,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.alchemy.Potions;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.Vec3;
 
 /** A thrown splash potion: falls, breaks on a block or an entity; healing heals those within 4 blocks. */
 public class ThrownSplashPotion extends Entity {
@@ -28,23 +26,8 @@ public class ThrownSplashPotion extends Entity {
 
     @Override
     protected void tickEntity() {
-        if (!(level() instanceof ServerLevel level)) return;
-        Vec3 v = getDeltaMovement();
-        int steps = Math.max(1, (int) Math.ceil(v.length() / 0.25));
-        for (int i = 0; i < steps; i++) {
-            Vec3 next = position().add(v.scale(1.0 / steps));
-            if (blockAt(BlockPos.containing(next.x, next.y, next.z)).isSolid()) {
-                splash(level, null);
-                return;
-            }
-            setPos(next.x, next.y, next.z);
-            for (Entity e : level.getAllEntities())
-                if (e != owner && e instanceof LivingEntity le && le.isAlive() && e.getBoundingBox().contains(next)) {
-                    splash(level, le);
-                    return;
-                }
-        }
-        setDeltaMovement(v.scale(0.99).add(0, -0.05, 0));
+        if (level() instanceof ServerLevel level)
+            fly(level, owner, 0, e -> e instanceof LivingEntity, e -> splash(level, (LivingEntity) e));
     }
 
     private void splash(ServerLevel level, LivingEntity direct) {
