@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
 
@@ -19,7 +20,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.Vec3;
 
 /** The overworld: blocks per position (air where none was set) and the entities in it. */
 public class ServerLevel extends Level {
@@ -27,15 +27,14 @@ public class ServerLevel extends Level {
     private final RegistryAccess registryAccess = new RegistryAccess() {};
     private final Map<Long, BlockState> blocks = new HashMap<>();
     private final Map<UUID, Entity> entities = new LinkedHashMap<>();
-    private final Vec3 spawn = new Vec3(0.5, 101, 0.5);
 
     public ServerLevel(MinecraftServer server) { this.server = server; }
 
     @Override public MinecraftServer getServer() { return server; }
     @Override public RegistryAccess registryAccess() { return registryAccess; }
 
-    /** Where players join and respawn. */
-    public Vec3 getSpawn() { return spawn; }
+    /** Puts a joining or respawning player at the world spawn. */
+    public void moveToSpawn(ServerPlayer p) { p.teleportTo(this, 0.5, 101, 0.5, Set.of(), 0, 0, true); }
 
     private static long key(BlockPos p) {
         return ((long) p.getX() & 0x3FFFFFF) << 38 | ((long) p.getZ() & 0x3FFFFFF) << 12 | ((long) p.getY() & 0xFFF);

@@ -2,7 +2,6 @@
 package net.minecraft.server.level;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -11,7 +10,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.phys.Vec3;
 
 /** A connected player; what the mod sends it is printed with its name. */
 public class ServerPlayer extends Player {
@@ -54,8 +52,7 @@ public class ServerPlayer extends Player {
         removeAllEffects();
         stopUsingItem();
         resetFallDistance();
-        Vec3 s = level().getSpawn();
-        teleportTo(level(), s.x, s.y, s.z, Set.of(), 0, 0, true);
+        level().moveToSpawn(this);
         MinecraftServer.LOGGER.info("{} respawned", name);
     }
 }

@@ -5,13 +5,11 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.phys.Vec3;
 
 /** The players on the server. */
 public class PlayerList {
@@ -27,8 +25,7 @@ public class PlayerList {
 
     /** Joins at the world spawn. */
     public void placeNewPlayer(ServerPlayer p) {
-        Vec3 s = p.level().getSpawn();
-        p.teleportTo(p.level(), s.x, s.y, s.z, Set.of(), 0, 0, true);
+        p.level().moveToSpawn(p);
         players.put(p.getUUID(), p);
         p.level().addFreshEntity(p);
         MinecraftServer.LOGGER.info("{} joined the game", p.getPlainTextName());
