@@ -1,8 +1,9 @@
 package de.melvario.pvptraining;
 
+import static de.melvario.pvptraining.TestServer.has;
+import static de.melvario.pvptraining.TestServer.hasNot;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.Gson;
@@ -87,21 +88,13 @@ class CommandJobsTest {
     @AfterAll
     static void halt() { ts.stop(); }
 
-    static void has(String out, String... parts) {
-        for (String s : parts) assertTrue(out.contains(s), () -> "missing \"" + s + "\" in:\n" + out);
-    }
-
-    static void hasNot(String out, String... parts) {
-        for (String s : parts) assertFalse(out.contains(s), () -> "unexpected \"" + s + "\" in:\n" + out);
-    }
-
     static long bots() {
         long n = 0;
         for (var e : ts.server().overworld().getAllEntities()) if (e instanceof TrainingBot || e instanceof EndCrystal) n++;
         return n;
     }
 
-    static String pos(String name) { return ts.server().getPlayerList().getPlayerByName(name).position().toString(); }
+    static String pos(String name) { return ts.player(name).position().toString(); }
 
     @Test
     void j0StartLoadsTheModThenStatsAndWorldLanguageFromTheWorldFolder() throws Exception {

@@ -9,7 +9,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.LivingEntity;
@@ -30,13 +29,9 @@ class FightJobsTest {
     @AfterAll
     static void down() { s.stop(); }
 
-    static ServerPlayer player(TestServer s, String name) {
-        return s.server().getPlayerList().getPlayerByName(name);
-    }
-
     /** The living bot of the mod nearest to the player (null if none). */
     static TrainingBot bot(TestServer s, String name) {
-        Vec3 at = player(s, name).position();
+        Vec3 at = s.player(name).position();
         TrainingBot best = null;
         for (Entity e : s.server().overworld().getAllEntities())
             if (e instanceof TrainingBot b && b.isAlive() && (best == null || b.distanceToSqr(at) < best.distanceToSqr(at)))
@@ -57,7 +52,7 @@ class FightJobsTest {
     }
 
     static void assertAt(TestServer s, Vec3 expected, String name) {
-        assertEquals(expected.toString(), player(s, name).position().toString(), name);
+        assertEquals(expected.toString(), s.player(name).position().toString(), name);
     }
 
     /** Teleports the player to (x, 150, z) and waits until it has landed. */
@@ -80,8 +75,8 @@ class FightJobsTest {
             assertTrue(countdown.contains("title FJa title {text:\"" + t + "\""), countdown);
         // The bot walks up and hits; the HUD shows the round.
         String fight = "";
-        for (int i = 0; i < 40 && player(s, "FJa").getHealth() == 20; i++) fight += s.run("wait 5");
-        assertTrue(player(s, "FJa").getHealth() < 20);
+        for (int i = 0; i < 40 && s.player("FJa").getHealth() == 20; i++) fight += s.run("wait 5");
+        assertTrue(s.player("FJa").getHealth() < 20);
         assertTrue(b.getZ() < Area.arenaBot(Kind.SCHWERT).z - 20, "bot stayed at " + b.position());
         assertTrue(fight.contains("FJa [actionbar] Treffer 0/0  ·  Combo 0  ·  CPS 0  ·  0:01.00"), fight);
 
@@ -94,7 +89,7 @@ class FightJobsTest {
         assertTrue(won.contains("[Nochmal] (/pvp bot schwert leicht) [Stufe Mittel] (/pvp bot schwert mittel)"), won);
         assertTrue(b.isRemoved());
         assertAt(s, Area.lobby(Kind.SCHWERT), "FJa");
-        assertEquals(20, player(s, "FJa").getHealth());
+        assertEquals(20, s.player("FJa").getHealth());
 
         // A loss: falling in the arena during the fight.
         s.run("/pvp bot schwert leicht", "wait 60");
@@ -123,7 +118,7 @@ class FightJobsTest {
         assertAt(s, Area.arenaBot(Kind.UHC), "FJc");
         s.run("wait 60");
 
-        String end = beat(s, "FJb", player(s, "FJc"), "Niederlage");
+        String end = beat(s, "FJb", s.player("FJc"), "Niederlage");
         assertTrue(end.contains("FJc [chat] [PvP] Niederlage gegen FJb (UHC & Rod)"), end);
         assertTrue(end.contains("FJb [chat] [PvP] Sieg gegen FJc (UHC & Rod)"), end);
         assertTrue(s.run("as FJb", "/pvp stats uhc").contains("Duell-Siege 1"));
@@ -139,7 +134,7 @@ class FightJobsTest {
         assertTrue(s.run("/pvp stats axt").contains("Trefferquote 0 % (0/2)"));
 
         // In the sword arena: a crit (attack while falling), a second hit, then a hit taken ends the combo.
-        int f = player(s, "FJf").getId(), d = player(s, "FJd").getId();
+        int f = s.player("FJf").getId(), d = s.player("FJd").getId();
         s.run("as FJf", "tp -269.5 101 -170.5", "as FJd", "wait 12", "tp -269.5 102.2 -172", "wait 2", "attack " + f,
                 "wait 12", "tp -269.5 101 -172", "attack " + f, "as FJf", "attack " + d, "wait 12");
         String st = s.run("as FJd", "/pvp stats schwert");
@@ -168,13 +163,13 @@ class FightJobsTest {
     void protectionAndRescue() {
         s.run("join FJe de");
         drop(s, "FJe", 0.5, 4.5);
-        assertEquals(20, player(s, "FJe").getHealth(), "hub");
+        assertEquals(20, s.player("FJe").getHealth(), "hub");
         drop(s, "FJe", -269.5, -197.5);
-        assertEquals(20, player(s, "FJe").getHealth(), "lobby");
+        assertEquals(20, s.player("FJe").getHealth(), "lobby");
         String died = drop(s, "FJe", -269.5, -170.5);
         assertTrue(died.contains("FJe [chat] [PvP] Ausgeschaltet – zurück auf den Vorplatz."), died);
         assertAt(s, Area.lobby(Kind.SCHWERT), "FJe");
-        assertEquals(20, player(s, "FJe").getHealth());
+        assertEquals(20, s.player("FJe").getHealth());
 
         s.run("tp 90.5 60 -170.5", "wait 10");
         assertAt(s, Area.lobby(Kind.CRYSTAL), "FJe");

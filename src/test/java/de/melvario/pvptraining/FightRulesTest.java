@@ -1,7 +1,6 @@
 package de.melvario.pvptraining;
 
 import static de.melvario.pvptraining.FightJobsTest.drop;
-import static de.melvario.pvptraining.FightJobsTest.player;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -28,7 +27,7 @@ class FightRulesTest {
     }
 
     static String attack(String who, String target) {
-        return s.run("as " + who, "attack " + player(s, target).getId());
+        return s.run("as " + who, "attack " + s.player(target).getId());
     }
 
     @Test
@@ -60,24 +59,24 @@ class FightRulesTest {
         // The hub blocks all damage; outside the arena only fall damage is blocked.
         s.run("join FRd de", "join FRe de", "/pvp hub", "as FRd", "/pvp hub", "wait 10");
         attack("FRe", "FRd");
-        assertEquals(20, player(s, "FRd").getHealth(), "hub");
+        assertEquals(20, s.player("FRd").getHealth(), "hub");
         s.run("as FRd", "/pvp gehe axt", "as FRe", "/pvp gehe axt");
         attack("FRe", "FRd");
-        assertEquals(19, player(s, "FRd").getHealth(), "lobby");
+        assertEquals(19, s.player("FRd").getHealth(), "lobby");
 
         // A running drill decides first: no damage in its countdown, fall damage outside the arena after it,
         // and a death ends the drill instead of the revive at the lobby.
         s.run("as FRd", "/pvp drill schwert_combo", "as FRe", "tp -240.5 101 -187.5", "wait 20");
         attack("FRe", "FRd");
-        assertEquals(20, player(s, "FRd").getHealth(), "countdown");
+        assertEquals(20, s.player("FRd").getHealth(), "countdown");
         s.run("wait 40");
         drop(s, "FRd", -240.5, -188.5);
-        assertTrue(player(s, "FRd").getHealth() < 5);
+        assertTrue(s.player("FRd").getHealth() < 5);
         String died = "", end = "FRd [chat] [PvP] Combo halten: ";
         for (int i = 0; i < 5 && !died.contains(end); i++) died += drop(s, "FRd", -240.5, -188.5);
         assertTrue(died.contains(end), died);
         assertFalse(died.contains("Ausgeschaltet"), died);
-        assertEquals(20, player(s, "FRd").getHealth());
+        assertEquals(20, s.player("FRd").getHealth());
 
         // A totem in hand is used before the fight would count the death.
         duel("FRe", "FRd", "crystal");

@@ -69,8 +69,8 @@ class StatsLangTest {
     @Test
     void playerChoiceBeatsGameLanguageAndEnglishReplacesWholePhrases() {
         srv.run("join T3SLde de", "/pvp sprache en", "join T3SLen en", "/pvp sprache de");
-        ServerPlayer de = srv.server().getPlayerList().getPlayerByName("T3SLde");
-        ServerPlayer en = srv.server().getPlayerList().getPlayerByName("T3SLen");
+        ServerPlayer de = srv.player("T3SLde");
+        ServerPlayer en = srv.player("T3SLen");
         String bot = "Bot Leicht – gleich geht's los";
         assertEquals("Bot Easy – get ready", Lang.tr(de, bot));
         assertEquals(bot, Lang.tr(en, bot));

@@ -7,8 +7,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import net.minecraft.server.Console;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 
 /**
  * The stand-in server console with the mod loaded as ./start loads it (fabric.mod.json, mixins
@@ -43,6 +47,16 @@ final class TestServer {
     }
 
     MinecraftServer server() { return console.server(); }
+
+    ServerPlayer player(String name) { return server().getPlayerList().getPlayerByName(name); }
+
+    static void has(String out, String... parts) {
+        for (String p : parts) assertTrue(out.contains(p), () -> "missing \"" + p + "\" in:\n" + out);
+    }
+
+    static void hasNot(String out, String... parts) {
+        for (String p : parts) assertFalse(out.contains(p), () -> "unexpected \"" + p + "\" in:\n" + out);
+    }
 
     /** Runs the console lines and returns what they printed. */
     synchronized String run(String... lines) {

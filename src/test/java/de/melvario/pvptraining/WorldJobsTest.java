@@ -1,5 +1,6 @@
 package de.melvario.pvptraining;
 
+import static de.melvario.pvptraining.TestServer.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -23,10 +24,6 @@ class WorldJobsTest {
 
     @AfterAll
     static void down() { srv.stop(); }
-
-    static void has(String out, String... parts) {
-        for (String p : parts) assertTrue(out.contains(p), "missing \"" + p + "\" in:\n" + out);
-    }
 
     /** A server started on a fresh world with these pvptraining.* switches on, cleared after the start. */
     static TestServer startWith(String... props) {
