@@ -1,7 +1,8 @@
 package de.melvario.pvptraining;
 
+import static de.melvario.pvptraining.TestServer.has;
+import static de.melvario.pvptraining.TestServer.hasNot;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.AfterAll;
@@ -64,29 +65,25 @@ class FightJobsTest {
     void botFight() {
         s.server().overworld().setBlock(new BlockPos(-270, 102, -160), Blocks.OBSIDIAN.defaultBlockState(), 3);
         String start = s.run("join FJa de", "/pvp bot schwert leicht", "block -270 102 -160");
-        assertTrue(start.contains("block -270 102 -160: minecraft:air"), start);
-        assertTrue(start.contains("Kit Schwert ausgerüstet."), start);
-        assertTrue(start.contains("title FJa title {text:\"Schwert\""), start);
+        has(start, "block -270 102 -160: minecraft:air", "Kit Schwert ausgerüstet.", "title FJa title {text:\"Schwert\"");
         assertAt(s, Area.arenaPlayer(Kind.SCHWERT), "FJa");
         TrainingBot b = bot(s, "FJa");
         assertEquals(Area.arenaBot(Kind.SCHWERT).toString(), b.position().toString());
         String countdown = s.run("wait 60");
         for (String t : new String[] {"2", "1", "Los!"})
-            assertTrue(countdown.contains("title FJa title {text:\"" + t + "\""), countdown);
+            has(countdown, "title FJa title {text:\"" + t + "\"");
         // The bot walks up and hits; the HUD shows the round.
         String fight = "";
         for (int i = 0; i < 40 && s.player("FJa").getHealth() == 20; i++) fight += s.run("wait 5");
         assertTrue(s.player("FJa").getHealth() < 20);
         assertTrue(b.getZ() < Area.arenaBot(Kind.SCHWERT).z - 20, "bot stayed at " + b.position());
-        assertTrue(fight.contains("FJa [actionbar] Treffer 0/0  ·  Combo 0  ·  CPS 0  ·  0:01.00"), fight);
+        has(fight, "FJa [actionbar] Treffer 0/0  ·  Combo 0  ·  CPS 0  ·  0:01.00");
 
         String won = beat(s, "FJa", b, "Sieg!");
-        assertTrue(won.contains("title FJa title {text:\"Sieg!\",color:\"green\"}"), won);
-        assertTrue(won.contains("Sieg gegen Bot Leicht (Schwert) in "), won);
+        has(won, "title FJa title {text:\"Sieg!\",color:\"green\"}", "Sieg gegen Bot Leicht (Schwert) in ");
         // Every hit came while falling: hits, swings and crits alike.
         assertTrue(won.matches("(?s).*Trefferquote 100 % \\((\\d+)/\\1\\)  ·  Längste Combo \\d+  ·  Krits \\1\\R.*"), won);
-        assertTrue(won.contains("Tipp: "), won);
-        assertTrue(won.contains("[Nochmal] (/pvp bot schwert leicht) [Stufe Mittel] (/pvp bot schwert mittel)"), won);
+        has(won, "Tipp: ", "[Nochmal] (/pvp bot schwert leicht) [Stufe Mittel] (/pvp bot schwert mittel)");
         assertTrue(b.isRemoved());
         assertAt(s, Area.lobby(Kind.SCHWERT), "FJa");
         assertEquals(20, s.player("FJa").getHealth());
@@ -95,52 +92,48 @@ class FightJobsTest {
         s.run("/pvp bot schwert leicht", "wait 60");
         String lost = "";
         for (int i = 0; i < 6 && !lost.contains("Niederlage"); i++) lost += drop(s, "FJa", -269.5, -170.5);
-        assertTrue(lost.contains("title FJa title {text:\"Niederlage\",color:\"red\"}"), lost);
-        assertTrue(lost.contains("Niederlage gegen Bot Leicht (Schwert)"), lost);
-        assertFalse(lost.contains("Ausgeschaltet"), lost);
-        assertTrue(s.run("/pvp stats schwert").contains("Leicht 1:1  ·  Mittel 0:0"));
+        has(lost, "title FJa title {text:\"Niederlage\",color:\"red\"}", "Niederlage gegen Bot Leicht (Schwert)");
+        hasNot(lost, "Ausgeschaltet");
+        has(s.run("/pvp stats schwert"), "Leicht 1:1  ·  Mittel 0:0");
         String history = s.run("/pvp verlauf schwert");
-        assertTrue(history.contains("Schwert · Bot Leicht: Sieg  (100 %"), history);
-        assertTrue(history.contains("Schwert · Bot Leicht: Niederlage"), history);
+        has(history, "Schwert · Bot Leicht: Sieg  (100 %", "Schwert · Bot Leicht: Niederlage");
     }
 
     @Test
     void duel() {
         s.run("join FJc de", "join FJb de");
-        assertTrue(s.run("/pvp duell annehmen").contains("Keine offene Herausforderung."));
-        assertTrue(s.run("/pvp duell FJb uhc").contains("Du kannst dich nicht selbst herausfordern."));
+        has(s.run("/pvp duell annehmen"), "Keine offene Herausforderung.");
+        has(s.run("/pvp duell FJb uhc"), "Du kannst dich nicht selbst herausfordern.");
         String sent = s.run("/pvp duell FJc uhc");
-        assertTrue(sent.contains("FJb [chat] [PvP] Herausforderung an FJc geschickt (UHC & Rod)."), sent);
-        assertTrue(sent.contains("FJc [chat] [PvP] FJb fordert dich zum Duell (UHC & Rod) heraus! [Annehmen] (/pvp duell annehmen)"), sent);
+        has(sent, "FJb [chat] [PvP] Herausforderung an FJc geschickt (UHC & Rod).",
+                "FJc [chat] [PvP] FJb fordert dich zum Duell (UHC & Rod) heraus! [Annehmen] (/pvp duell annehmen)");
         String go = s.run("as FJc", "/pvp duell annehmen");
-        assertTrue(go.contains("title FJc title {text:\"Duell\"") && go.contains("title FJb title {text:\"Duell\""), go);
+        has(go, "title FJc title {text:\"Duell\"", "title FJb title {text:\"Duell\"");
         assertAt(s, Area.arenaPlayer(Kind.UHC), "FJb");
         assertAt(s, Area.arenaBot(Kind.UHC), "FJc");
         s.run("wait 60");
 
         String end = beat(s, "FJb", s.player("FJc"), "Niederlage");
-        assertTrue(end.contains("FJc [chat] [PvP] Niederlage gegen FJb (UHC & Rod)"), end);
-        assertTrue(end.contains("FJb [chat] [PvP] Sieg gegen FJc (UHC & Rod)"), end);
-        assertTrue(s.run("as FJb", "/pvp stats uhc").contains("Duell-Siege 1"));
-        assertTrue(s.run("as FJc", "/pvp stats uhc").contains("Duell-Niederlagen 1"));
-        assertTrue(s.run("/pvp verlauf uhc").contains("UHC & Rod · Duell: Niederlage"));
-        assertTrue(s.run("/pvp duell annehmen").contains("Keine offene Herausforderung."));
+        has(end, "FJc [chat] [PvP] Niederlage gegen FJb (UHC & Rod)", "FJb [chat] [PvP] Sieg gegen FJc (UHC & Rod)");
+        has(s.run("as FJb", "/pvp stats uhc"), "Duell-Siege 1");
+        has(s.run("as FJc", "/pvp stats uhc"), "Duell-Niederlagen 1");
+        has(s.run("/pvp verlauf uhc"), "UHC & Rod · Duell: Niederlage");
+        has(s.run("/pvp duell annehmen"), "Keine offene Herausforderung.");
     }
 
     @Test
     void tracking() {
         // Swings reach the tracker through the punch packet (PunchMixin), counted for the area stood in.
         s.run("join FJf de", "join FJd de", "/pvp gehe axt", "swing", "swing");
-        assertTrue(s.run("/pvp stats axt").contains("Trefferquote 0 % (0/2)"));
+        has(s.run("/pvp stats axt"), "Trefferquote 0 % (0/2)");
 
         // In the sword arena: a crit (attack while falling), a second hit, then a hit taken ends the combo.
         int f = s.player("FJf").getId(), d = s.player("FJd").getId();
         s.run("as FJf", "tp -269.5 101 -170.5", "as FJd", "wait 12", "tp -269.5 102.2 -172", "wait 2", "attack " + f,
                 "wait 12", "tp -269.5 101 -172", "attack " + f, "as FJf", "attack " + d, "wait 12");
         String st = s.run("as FJd", "/pvp stats schwert");
-        assertTrue(st.contains("Trefferquote 100 % (2/2)  ·  Krits 1"), st);
-        assertTrue(st.contains("Längste Combo 2  ·  Ø Combo 2.0  ·  Combos 1"), st);
-        assertTrue(st.contains("Schaden 2.5 ausgeteilt / 1.0 eingesteckt"), st);
+        has(st, "Trefferquote 100 % (2/2)  ·  Krits 1", "Längste Combo 2  ·  Ø Combo 2.0  ·  Combos 1",
+                "Schaden 2.5 ausgeteilt / 1.0 eingesteckt");
 
         // The axe bot's raised shield broken with the axe; the round counter in the HUD.
         s.run("/pvp bot axt leicht", "wait 60");
@@ -148,15 +141,14 @@ class FightJobsTest {
         for (int i = 0; i < 200 && !b.isBlocking(); i++) s.run("tp " + b.getX() + " 101 " + (b.getZ() - 2), "wait 1");
         String hud = s.run("attack " + b.getId(), "wait 10");
         assertTrue(b.shieldIsDown());
-        assertTrue(hud.contains("Treffer 1/1"), hud);
+        has(hud, "Treffer 1/1");
         s.run("/pvp stopp");
-        assertTrue(s.run("/pvp stats axt").contains("Schilde gebrochen 1"));
+        has(s.run("/pvp stats axt"), "Schilde gebrochen 1");
 
         // End crystals hit in the crystal area, and a totem that saves the player there.
         s.run("/pvp kit crystal", "tp 90.5 101 -184.5 0", "select 2", "use", "attack");
         String cr = drop(s, "FJd", 90.5, -170.5) + s.run("/pvp stats crystal");
-        assertTrue(cr.contains("FJd used a totem"), cr);
-        assertTrue(cr.contains("Totems ausgelöst 1") && cr.contains("Kristalle gezündet 1"), cr);
+        has(cr, "FJd used a totem", "Totems ausgelöst 1", "Kristalle gezündet 1");
     }
 
     @Test
@@ -167,7 +159,7 @@ class FightJobsTest {
         drop(s, "FJe", -269.5, -197.5);
         assertEquals(20, s.player("FJe").getHealth(), "lobby");
         String died = drop(s, "FJe", -269.5, -170.5);
-        assertTrue(died.contains("FJe [chat] [PvP] Ausgeschaltet – zurück auf den Vorplatz."), died);
+        has(died, "FJe [chat] [PvP] Ausgeschaltet – zurück auf den Vorplatz.");
         assertAt(s, Area.lobby(Kind.SCHWERT), "FJe");
         assertEquals(20, s.player("FJe").getHealth());
 

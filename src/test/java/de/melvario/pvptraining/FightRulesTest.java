@@ -1,8 +1,9 @@
 package de.melvario.pvptraining;
 
 import static de.melvario.pvptraining.FightJobsTest.drop;
+import static de.melvario.pvptraining.TestServer.has;
+import static de.melvario.pvptraining.TestServer.hasNot;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.AfterAll;
@@ -34,9 +35,9 @@ class FightRulesTest {
     void trackerWindowsAndCombos() {
         // CPS counts the swings of the last 20 ticks, both ends included.
         s.run("join FRb de", "join FRc de", "join FRa de", "/pvp gehe mace", "wait 5", "swing", "wait 21", "swing");
-        assertTrue(s.run("/pvp stats mace").contains("Max. CPS 1"));
+        has(s.run("/pvp stats mace"), "Max. CPS 1");
         s.run("wait 20", "swing");
-        assertTrue(s.run("/pvp stats mace").contains("Max. CPS 2"));
+        has(s.run("/pvp stats mace"), "Max. CPS 2");
 
         // A combo ends on a new target ...
         s.run("tp -89.5 101 -170", "as FRb", "tp -89.5 101 -172", "as FRc", "tp -89.5 101 -168");
@@ -45,13 +46,13 @@ class FightRulesTest {
         attack("FRa", "FRb");
         s.run("wait 12");
         attack("FRa", "FRc");
-        assertTrue(s.run("/pvp stats mace").contains("Längste Combo 2  ·  Ø Combo 2.0  ·  Combos 1"));
+        has(s.run("/pvp stats mace"), "Längste Combo 2  ·  Ø Combo 2.0  ·  Combos 1");
         // ... and after more than 60 ticks without a hit (60 still goes on).
         s.run("wait 60");
         attack("FRa", "FRc");
         s.run("wait 61");
         attack("FRa", "FRc");
-        assertTrue(s.run("/pvp stats mace").contains("Längste Combo 2  ·  Ø Combo 2.0  ·  Combos 2"));
+        has(s.run("/pvp stats mace"), "Längste Combo 2  ·  Ø Combo 2.0  ·  Combos 2");
     }
 
     @Test
@@ -74,18 +75,18 @@ class FightRulesTest {
         assertTrue(s.player("FRd").getHealth() < 5);
         String died = "", end = "FRd [chat] [PvP] Combo halten: ";
         for (int i = 0; i < 5 && !died.contains(end); i++) died += drop(s, "FRd", -240.5, -188.5);
-        assertTrue(died.contains(end), died);
-        assertFalse(died.contains("Ausgeschaltet"), died);
+        has(died, end);
+        hasNot(died, "Ausgeschaltet");
         assertEquals(20, s.player("FRd").getHealth());
 
         // A totem in hand is used before the fight would count the death.
         duel("FRe", "FRd", "crystal");
         String saved = s.run("wait 60") + drop(s, "FRd", 90.5, -170.5);
-        assertTrue(saved.contains("FRd used a totem"), saved);
-        assertFalse(saved.contains("Niederlage"), saved);
+        has(saved, "FRd used a totem");
+        hasNot(saved, "Niederlage");
         String stop = s.run("/pvp stopp");
-        assertTrue(stop.contains("FRd [chat] [PvP] Kampf beendet.") && stop.contains("FRe [chat] [PvP] Duell abgebrochen."), stop);
-        assertTrue(s.run("/pvp stats crystal").contains("Totems ausgelöst 1"));
+        has(stop, "FRd [chat] [PvP] Kampf beendet.", "FRe [chat] [PvP] Duell abgebrochen.");
+        has(s.run("/pvp stats crystal"), "Totems ausgelöst 1");
     }
 
     @Test
@@ -94,21 +95,21 @@ class FightRulesTest {
         s.run("join FRg de", "join FRh de", "join FRi de");
         duel("FRh", "FRi", "speer");
         int accepted = s.server().getTickCount();
-        assertTrue(s.run("as FRg", "/pvp bot speer leicht").contains("Die Arena Speer ist gerade belegt."));
+        has(s.run("as FRg", "/pvp bot speer leicht"), "Die Arena Speer ist gerade belegt.");
         s.run("/pvp bot mace leicht");
-        assertFalse(s.run("/pvp bot mace mittel").contains("belegt"));
+        hasNot(s.run("/pvp bot mace mittel"), "belegt");
 
         // Leaving the arena aborts the fight: the bot is gone, nothing is counted.
         TrainingBot b = FightJobsTest.bot(s, "FRg");
         String left = s.run("wait 60", "tp -89.5 101 -197.5", "wait 1");
-        assertTrue(left.contains("FRg [chat] [PvP] Du hast die Arena verlassen – Kampf abgebrochen."), left);
+        has(left, "FRg [chat] [PvP] Du hast die Arena verlassen – Kampf abgebrochen.");
         assertTrue(b.isRemoved());
-        assertTrue(s.run("/pvp stats mace").contains("Mittel 0:0"));
+        has(s.run("/pvp stats mace"), "Mittel 0:0");
 
         // The duel ends in a draw after 5 minutes (6000 ticks, counted from the accept).
-        assertFalse(s.run("wait " + (accepted + 6000 - s.server().getTickCount())).contains("Zeit abgelaufen"));
+        hasNot(s.run("wait " + (accepted + 6000 - s.server().getTickCount())), "Zeit abgelaufen");
         String end = s.run("wait 1");
-        assertTrue(end.contains("[PvP] Zeit abgelaufen – unentschieden.") && end.contains("[PvP] Duell abgebrochen."), end);
-        assertTrue(s.run("as FRh", "/pvp verlauf").contains("Noch keine Runden gespielt."));
+        has(end, "[PvP] Zeit abgelaufen – unentschieden.", "[PvP] Duell abgebrochen.");
+        has(s.run("as FRh", "/pvp verlauf"), "Noch keine Runden gespielt.");
     }
 }

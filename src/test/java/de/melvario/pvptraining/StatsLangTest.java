@@ -1,5 +1,7 @@
 package de.melvario.pvptraining;
 
+import static de.melvario.pvptraining.TestServer.has;
+import static de.melvario.pvptraining.TestServer.hasNot;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -88,7 +90,7 @@ class StatsLangTest {
         srv.stop();
         srv = new TestServer(srv.world);
         String out = srv.run("/pvp map hub");
-        assertTrue(out.contains("text:{text:\"PvP Training\",color:\"gold\"}") && out.contains("Leaderboard"), out);
-        assertFalse(out.contains("PvP-Training\""), out);
+        has(out, "text:{text:\"PvP Training\",color:\"gold\"}", "Leaderboard");
+        hasNot(out, "PvP-Training\"");
     }
 }

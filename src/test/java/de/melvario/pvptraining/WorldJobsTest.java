@@ -1,9 +1,9 @@
 package de.melvario.pvptraining;
 
 import static de.melvario.pvptraining.TestServer.has;
+import static de.melvario.pvptraining.TestServer.hasNot;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -95,11 +95,11 @@ class WorldJobsTest {
         Path file = s.world.resolve("pvp_training_stats.json");
         String k = "/pvp kurs parcours ";
         s.run("join T3WPa de", k + "start", "wait 5", k + "ziel", "wait 1", "leave");
-        assertTrue(Files.readString(file).contains("\"T3WPa\""));
+        has(Files.readString(file), "\"T3WPa\"");
         s.run("join T3WPb de", k + "start", "wait 7", k + "ziel", "wait 1");
-        assertFalse(Files.readString(file).contains("\"T3WPb\""));
+        hasNot(Files.readString(file), "\"T3WPb\"");
         s.stop();
-        assertTrue(Files.readString(file).contains("\"T3WPb\""));
+        has(Files.readString(file), "\"T3WPb\"");
         TestServer again = new TestServer(s.world);
         try {
             has(again.run("join T3WPb de", "/pvp stats", "/pvp top parcours"),
@@ -114,7 +114,7 @@ class WorldJobsTest {
         has(srv.run("join T3WJh de", "wait 200"), "command: data merge entity @e[type=minecraft:text_display,tag=pvp_board_0",
                 "tag=pvp_board_1", "{text:\"Bestenliste – Rekorde\\n\"");
         String far = srv.run("/pvp gehe schwert", "wait 200", "leave");
-        assertFalse(far.contains("data merge"), far);
+        hasNot(far, "data merge");
     }
 
     @Test
