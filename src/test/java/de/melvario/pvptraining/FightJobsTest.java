@@ -22,10 +22,7 @@ class FightJobsTest {
     static TestServer s;
 
     @BeforeAll
-    static void boot() {
-        s = TestServer.start();
-        s.run("join FJop de op", "/pvp map bauen", "leave");
-    }
+    static void boot() { s = TestServer.withMap(); }
 
     @AfterAll
     static void down() { s.stop(); }

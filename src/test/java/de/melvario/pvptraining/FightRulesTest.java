@@ -15,10 +15,7 @@ class FightRulesTest {
     static TestServer s;
 
     @BeforeAll
-    static void boot() {
-        s = TestServer.start();
-        s.run("join FRop de op", "/pvp map bauen", "leave");
-    }
+    static void boot() { s = TestServer.withMap(); }
 
     @AfterAll
     static void down() { s.stop(); }

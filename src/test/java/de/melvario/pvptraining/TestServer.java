@@ -46,6 +46,13 @@ final class TestServer {
         }
     }
 
+    /** A new world folder with the training map built (by the console, an operator). */
+    static TestServer withMap() {
+        TestServer s = start();
+        s.run("/pvp map bauen");
+        return s;
+    }
+
     MinecraftServer server() { return console.server(); }
 
     ServerPlayer player(String name) { return server().getPlayerList().getPlayerByName(name); }

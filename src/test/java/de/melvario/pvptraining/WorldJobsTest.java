@@ -17,10 +17,7 @@ class WorldJobsTest {
     static TestServer srv;
 
     @BeforeAll
-    static void up() {
-        srv = TestServer.start();
-        srv.run("/pvp map bauen");
-    }
+    static void up() { srv = TestServer.withMap(); }
 
     @AfterAll
     static void down() { srv.stop(); }
