@@ -80,9 +80,16 @@ class CommandJobsTest {
         rounds("T1TrDn", "mace", 0.2, 0.2, 0.2, 0.2, 0.2, 0.2);
         rounds("T1TrEq", "axt", 0.5, 0.5, 0.5, 0.505, 0.505, 0.505);
         rounds("T1TrFew", "axt", 0.5, 0, 0.5, 0, 0.5, 0, 0.9, 0.9);
+        seed("T1Zed").of(Kind.MACE).swings = 4;
+        seed("T1Zed").of(Kind.MACE).hits = 3;
+        ts = new TestServer(seededWorld());
+    }
+
+    /** A new world folder holding the seeded stats. */
+    static Path seededWorld() throws Exception {
         Path w = Files.createTempDirectory("pvp-t1");
         Files.writeString(w.resolve("pvp_training_stats.json"), new Gson().toJson(SEED));
-        ts = new TestServer(w);
+        return w;
     }
 
     @AfterAll
@@ -98,14 +105,8 @@ class CommandJobsTest {
 
     @Test
     void j0StartLoadsTheModThenStatsAndWorldLanguageFromTheWorldFolder() throws Exception {
-        Path w = Files.createTempDirectory("pvp-t1-start");
+        Path w = seededWorld();
         Files.writeString(w.resolve("pvp_training_lang.txt"), "en");
-        Stats.PlayerStats zed = new Stats.PlayerStats();
-        zed.name = "T1Zed";
-        zed.of(Kind.MACE).swings = 4;
-        zed.of(Kind.MACE).hits = 3;
-        String id = UUID.nameUUIDFromBytes("OfflinePlayer:T1Zed".getBytes(UTF_8)).toString();
-        Files.writeString(w.resolve("pvp_training_stats.json"), new Gson().toJson(Map.of(id, zed)));
         String cp = "target/classes" + File.pathSeparator + Files.readString(Path.of("target/classpath.txt")).strip();
         Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-Dstdout.encoding=UTF-8", "-javaagent:target/pvp-training-agent.jar", "-cp", cp,
