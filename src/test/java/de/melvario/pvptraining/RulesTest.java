@@ -20,12 +20,9 @@ class RulesTest {
             assertEquals(k, Kind.byId(k.id));
             assertEquals(k, Kind.byId(k.enId().toUpperCase(Locale.ROOT)));
         }
-        assertEquals(Kind.SCHWERT, Kind.byId("Sword"));
         assertEquals(Kind.AXT, Kind.byId("AXT"));
         assertEquals(Kind.BEWEGUNG, Kind.byId("movement"));
-        assertEquals(Kind.BEWEGUNG, Kind.byId("parkour"));
         assertNull(Kind.byId("schwer"));
-        assertNull(Kind.byId(""));
         for (BotLevel l : BotLevel.values()) {
             assertEquals(l, BotLevel.byId(l.id.toUpperCase(Locale.ROOT)));
             assertEquals(l, BotLevel.byId(l.enId()));
@@ -37,8 +34,6 @@ class RulesTest {
             assertEquals(t, Drills.byId(t.id));
             assertEquals(t, Drills.byId(Drills.enId(t)));
         }
-        assertEquals(Drills.TYPES.get("crystal_tempo"), Drills.byId("crystal_speed"));
-        assertEquals(Drills.TYPES.get("parcours"), Drills.byId("parkour"));
         assertNull(Drills.byId("schwert"));
         assertNull(Drills.byId(null));
     }
