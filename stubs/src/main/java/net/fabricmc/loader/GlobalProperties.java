@@ -8,7 +8,7 @@ import org.spongepowered.asm.service.IGlobalPropertyService;
 import org.spongepowered.asm.service.IPropertyKey;
 
 public class GlobalProperties implements IGlobalPropertyService {
-    private static final Map<String, Object> VALUES = Collections.synchronizedMap(new HashMap<>());
+    private static final Map<IPropertyKey, Object> VALUES = Collections.synchronizedMap(new HashMap<>());
 
     private record Key(String name) implements IPropertyKey {
     }
@@ -21,23 +21,23 @@ public class GlobalProperties implements IGlobalPropertyService {
     @Override
     @SuppressWarnings("unchecked")
     public <T> T getProperty(IPropertyKey key) {
-        return (T) VALUES.get(((Key) key).name());
+        return (T) VALUES.get(key);
     }
 
     @Override
     public void setProperty(IPropertyKey key, Object value) {
-        VALUES.put(((Key) key).name(), value);
+        VALUES.put(key, value);
     }
 
     @Override
     @SuppressWarnings("unchecked")
     public <T> T getProperty(IPropertyKey key, T defaultValue) {
-        return (T) VALUES.getOrDefault(((Key) key).name(), defaultValue);
+        return (T) VALUES.getOrDefault(key, defaultValue);
     }
 
     @Override
     public String getPropertyString(IPropertyKey key, String defaultValue) {
-        Object value = VALUES.get(((Key) key).name());
+        Object value = VALUES.get(key);
         return value != null ? value.toString() : defaultValue;
     }
 }

@@ -106,7 +106,7 @@ public class MixinLoaderService extends MixinServiceAbstract implements IClassPr
 
     @Override
     public Class<?> findClass(String name) throws ClassNotFoundException {
-        return Class.forName(name, true, loader());
+        return findClass(name, true);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class MixinLoaderService extends MixinServiceAbstract implements IClassPr
 
     @Override
     public Class<?> findAgentClass(String name, boolean initialize) throws ClassNotFoundException {
-        return Class.forName(name, initialize, loader());
+        return findClass(name, initialize);
     }
 
     // IClassBytecodeProvider: the class file as it is on the class path.
