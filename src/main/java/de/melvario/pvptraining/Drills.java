@@ -421,8 +421,9 @@ public final class Drills {
 
     private static void finish(ServerPlayer p, Run r) {
         // The run is removed and its entities are discarded before the stats are written. Later
-        // events then no longer reach this run.
-        RUNS.remove(p.getUUID());
+        // events then no longer reach this run, and a run already finished (by a death inside its
+        // own tick) is not finished again.
+        if (!RUNS.remove(p.getUUID(), r)) return;
         r.cleanup(p.level());
         Tracker.Counter c = Tracker.endRound(p);
 

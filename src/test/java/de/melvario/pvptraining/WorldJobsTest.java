@@ -41,7 +41,7 @@ class WorldJobsTest {
                 "block -225 101 -175: minecraft:water");
         out = srv.run("/pvp drill sword_timing", "block -225 101 -175", "join T3WJb de", "/pvp drill schwert_krit",
                 "/pvp drill nix", "leave", "as T3WJa", "wait 60", "tp -223.5 101 -185",
-                "attack", "wait 30", "attack", "wait 3", "attack", "wait 600", "/pvp verlauf schwert", "leave");
+                "attack", "wait 30", "attack", "wait 3", "attack", "wait 600", "/pvp verlauf schwert");
         has(out, "Kit Schwert ausgerüstet.", "Drill: Cooldown-Timing", "block -225 101 -175: minecraft:air",
                 "T3WJb [chat] [PvP] Der Drill-Bereich Schwert ist gerade belegt.", "Unbekannter Drill.",
                 "title T3WJa title {text:\"2\"", "title T3WJa title {text:\"Los!\"", "attacks #",
@@ -49,6 +49,11 @@ class WorldJobsTest {
                 "Cooldown-Timing: 3 Punkte  ★ Neuer Bestwert!", "Bestwert: 3 Punkte", "2 perfekte Schläge, 1 zu früh.",
                 "Bestenliste: 1. T3WJa 3 Punkte", "[Nochmal] (/pvp drill schwert_timing) [Statistik] (/pvp stats schwert)",
                 "Schwert · Cooldown-Timing: 3 Punkte");
+        // a drill whose own damage kills the player is finished once: one result, one history round
+        out = srv.run("/pvp drill pot_heil", "wait 400", "/pvp verlauf pot", "leave");
+        has(out, "T3WJa [chat] [PvP] Heiltrank-Tempo: ", "Pot-PvP · Heiltrank-Tempo: ");
+        for (String once : new String[] {"[PvP] Heiltrank-Tempo: ", "Pot-PvP · Heiltrank-Tempo: "})
+            assertEquals(out.indexOf(once), out.lastIndexOf(once), once);
     }
 
     @Test
