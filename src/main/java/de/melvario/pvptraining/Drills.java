@@ -832,7 +832,6 @@ public final class Drills {
             return !src.is(DamageTypeTags.IS_EXPLOSION) && !src.is(DamageTypeTags.IS_FALL);
         }
         String summary() { return crystals + " Kristalle gezündet (" + Msg.f1(crystals / 30.0) + " pro Sekunde)."; }
-        void extraStats(Stats.KindStats ks) { ks.add("kristalle", crystals); }
     }
 
     /** 8. Totem-Wechsel: tödliche Treffer in steigendem Tempo. */

@@ -146,6 +146,10 @@ class FightJobsTest {
         s.run("/pvp kit crystal", "tp 90.5 101 -184.5 0", "select 2", "use", "attack");
         String cr = drop(s, "FJd", 90.5, -170.5) + s.run("/pvp stats crystal");
         has(cr, "FJd used a totem", "Totems ausgelöst 1", "Kristalle gezündet 1");
+        // a crystal in the crystal drill counts once, not again in the drill's own stats
+        cr = s.run("/pvp drill crystal_tempo", "wait 60", "tp 136.5 101 -184.5 0", "select 2", "use", "select 0",
+                "attack", "wait 600", "/pvp stats crystal");
+        has(cr, "1 Kristalle gezündet", "Kristalle gezündet 2");
     }
 
     @Test
