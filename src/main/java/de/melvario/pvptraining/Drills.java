@@ -305,9 +305,10 @@ public final class Drills {
         stop(p, false);
         Fight.stop(p, false);
         // Only one drill may run per weapon kind across all players. Movement drills (BEWEGUNG)
-        // use their own areas and may run side by side.
+        // use their own areas: parkour runs side by side, bridge and clutch each share one field
+        // and run once at a time.
         for (Run r : RUNS.values())
-            if (r.type.kind == type.kind && type.kind != Kind.BEWEGUNG) {
+            if (r.type.kind == type.kind && (type.kind != Kind.BEWEGUNG || r.type == type && !(r instanceof Parkour))) {
                 // pro Waffenart nur ein Drill gleichzeitig
                 Msg.bad(p, "Der Drill-Bereich " + type.kind.title + " ist gerade belegt.");
                 return;

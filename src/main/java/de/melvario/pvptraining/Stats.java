@@ -97,7 +97,7 @@ public final class Stats {
 
     public static void load(MinecraftServer server) {
         // Resets the in-memory data before reading. A missing or unreadable file leaves an empty
-        // map.
+        // map; an unreadable one is kept as it is and never saved over.
         file = server.getWorldPath(LevelResource.ROOT).resolve("pvp_training_stats.json");
         data = new HashMap<>();
         if (Files.exists(file)) {
@@ -108,13 +108,14 @@ public final class Stats {
                 if (m != null) data = m;
             } catch (Exception e) {
                 PvpTraining.LOGGER.error("Statistik konnte nicht geladen werden", e);
+                file = null;
             }
         }
         dirty = false;
     }
 
     public static void save() {
-        // Does nothing before load or when nothing changed.
+        // Does nothing before load, after a failed load or when nothing changed.
         if (file == null || !dirty) return;
         try {
             // write-then-rename so a crash never corrupts the stats

@@ -66,6 +66,11 @@ class WorldJobsTest {
                 "Los – bau rüber!", "Bridging-Sprint: 0:00.50  ★ Neuer Bestwert!");
         // a checkpoint counts once, going forward only
         assertEquals(out.indexOf("[actionbar] Checkpoint 1"), out.lastIndexOf("[actionbar] Checkpoint 1"));
+        // the bridge is one shared field: a second start is refused and leaves the first runner's blocks
+        out = srv.run("join T3WJd de", "/pvp drill bridge", "tp 0.5 101 312.5", "select 2", "use", "join T3WJe de",
+                "/pvp kurs bridge start", "block 0 101 312", "leave", "leave T3WJd");
+        has(out, "T3WJe [chat] [PvP] Der Drill-Bereich Parcours & Clutch ist gerade belegt.",
+                "block 0 101 312: minecraft:water");
     }
 
     @Test
@@ -109,6 +114,13 @@ class WorldJobsTest {
         } finally {
             again.stop();
         }
+        // an unreadable stats file is kept as it is, not saved over
+        file = Files.createTempDirectory("pvp-world").resolve("pvp_training_stats.json");
+        Files.writeString(file, "{\"x\": {");
+        TestServer broken = new TestServer(file.getParent());
+        broken.run("join T3WPc de", k + "start", "wait 5", k + "ziel", "wait 1", "leave");
+        broken.stop();
+        assertEquals("{\"x\": {", Files.readString(file));
     }
 
     @Test
