@@ -1293,8 +1293,9 @@ public final class Drills {
                 p.resetFallDistance();
             }
             if (startTick >= 0 && !done) score = ticks - startTick;
-            // 18000 ticks = 15 min at 20 ticks per second.
-            if (t > 18000) done = true;   // 15 min Obergrenze
+            // 18000 ticks = 15 min at 20 ticks per second. Reaching it without the finish counts
+            // as not made.
+            if (t > 18000 && !done) { failed = true; done = true; }   // 15 min Obergrenze
         }
 
         /**
@@ -1342,11 +1343,11 @@ public final class Drills {
                 Msg.actionbar(p, "Runtergefallen – neuer Versuch", ChatFormatting.RED);
             }
             if (startTick >= 0 && !done) score = ticks - startTick;
-            // 12000 ticks = 10 min.
-            if (t > 12000) done = true;
+            // 12000 ticks = 10 min. Reaching it without the finish counts as not made.
+            if (t > 12000 && !done) { failed = true; done = true; }
         }
 
-        boolean valid() { return done && startTick >= 0 && score > 0; }
+        boolean valid() { return done && startTick >= 0 && score > 0 && !failed; }
         String summary() { return falls + " Fehlversuche."; }
         void cleanup(ServerLevel level) { super.cleanup(level); MapBuilder.clearBridge(level); }
         boolean allowPlayerDamage(ServerPlayer p, DamageSource src, float amount) { return false; }

@@ -840,9 +840,11 @@ public final class MapBuilder {
         // and posts at the two far corners.
         plate(server, x, y + 1, z + 2, "execute as @p[distance=..2] run pvp kurs parcours ziel", "minecraft:heavy_weighted_pressure_plate");
         label(server, x + 0.5, y + 3, z + 2.5, "Ziel!", "gold", 1.5f);
-        // Pfosten am Ziel
-        post(level, x - 2, z + 4, 2, st("minecraft:polished_blackstone_wall"));
-        post(level, x + 2, z + 4, 2, st("minecraft:polished_blackstone_wall"));
+        // Pfosten am Ziel, auf der Goldfläche (y), nicht auf Bodenhöhe
+        fill(level, x - 2, y + 1, z + 4, x - 2, y + 2, z + 4, st("minecraft:polished_blackstone_wall"));
+        fill(level, x + 2, y + 1, z + 4, x + 2, y + 2, z + 4, st("minecraft:polished_blackstone_wall"));
+        set(level, x - 2, y + 3, z + 4, st("minecraft:lantern"));
+        set(level, x + 2, y + 3, z + 4, st("minecraft:lantern"));
     }
 
     /** Bridging-Strecke 40 Blöcke. */
