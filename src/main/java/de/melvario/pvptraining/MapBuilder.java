@@ -265,7 +265,7 @@ public final class MapBuilder {
             double ang = Math.toRadians(i * 22.5 + 11.25);
             int px = (int) Math.round(Math.sin(ang) * (r - 1));
             int pz = (int) Math.round(Math.cos(ang) * (r - 1));
-            post(level, px, pz, 2, pillar);
+            post(level, px, GROUND_Y, pz, 2, pillar);
         }
 
         // Hub-Beschriftung
@@ -367,11 +367,11 @@ public final class MapBuilder {
     }
 
     /**
-     * Builds a column of the given height on the floor with a lantern on top.
+     * Builds a column of the given height on the block at y (the floor: GROUND_Y) with a lantern on top.
      */
-    private static void post(ServerLevel level, int x, int z, int height, BlockState state) {
-        fill(level, x, GROUND_Y + 1, z, x, GROUND_Y + height, z, state);
-        set(level, x, GROUND_Y + height + 1, z, st("minecraft:lantern"));
+    private static void post(ServerLevel level, int x, int y, int z, int height, BlockState state) {
+        fill(level, x, y + 1, z, x, y + height, z, state);
+        set(level, x, y + height + 1, z, st("minecraft:lantern"));
     }
 
     /**
@@ -840,11 +840,9 @@ public final class MapBuilder {
         // and posts at the two far corners.
         plate(server, x, y + 1, z + 2, "execute as @p[distance=..2] run pvp kurs parcours ziel", "minecraft:heavy_weighted_pressure_plate");
         label(server, x + 0.5, y + 3, z + 2.5, "Ziel!", "gold", 1.5f);
-        // Pfosten am Ziel, auf der Goldfläche (y), nicht auf Bodenhöhe
-        fill(level, x - 2, y + 1, z + 4, x - 2, y + 2, z + 4, st("minecraft:polished_blackstone_wall"));
-        fill(level, x + 2, y + 1, z + 4, x + 2, y + 2, z + 4, st("minecraft:polished_blackstone_wall"));
-        set(level, x - 2, y + 3, z + 4, st("minecraft:lantern"));
-        set(level, x + 2, y + 3, z + 4, st("minecraft:lantern"));
+        // Pfosten am Ziel, auf der Goldfläche (y)
+        post(level, x - 2, y, z + 4, 2, st("minecraft:polished_blackstone_wall"));
+        post(level, x + 2, y, z + 4, 2, st("minecraft:polished_blackstone_wall"));
     }
 
     /** Bridging-Strecke 40 Blöcke. */
@@ -866,8 +864,8 @@ public final class MapBuilder {
         fill(level, x0 - 3, GROUND_Y, cz + 26, x0 + 3, GROUND_Y, cz + 32, st("minecraft:gold_block"));
         plate(server, x0, GROUND_Y + 1, cz + 27, "execute as @p[distance=..2] run pvp kurs bridge ziel", "minecraft:heavy_weighted_pressure_plate");
         label(server, x0 + 0.5, GROUND_Y + 3.0, cz + 27.5, "Ziel!", "gold", 1.5f);
-        post(level, x0 - 3, cz + 32, 2, st("minecraft:polished_blackstone_wall"));
-        post(level, x0 + 3, cz + 32, 2, st("minecraft:polished_blackstone_wall"));
+        post(level, x0 - 3, GROUND_Y, cz + 32, 2, st("minecraft:polished_blackstone_wall"));
+        post(level, x0 + 3, GROUND_Y, cz + 32, 2, st("minecraft:polished_blackstone_wall"));
     }
 
     /** Clutch-Feld: Schachbrett-Boden und Beschriftung. */
