@@ -73,8 +73,7 @@ public final class PvpCommand {
 
     /** Registriert {@code to} unter {@code parent} als Alternative zu {@code from}. */
     private static void alias(CommandNode<CommandSourceStack> parent, String from, String to) {
-        @SuppressWarnings("unchecked")
-        CommandNode<CommandSourceStack> target = (CommandNode<CommandSourceStack>) parent.getChild(from);
+        CommandNode<CommandSourceStack> target = parent.getChild(from);
         // A missing German name fails registration at once instead of leaving a silent gap among
         // the English commands.
         if (target == null) throw new IllegalStateException("Kein Unterbefehl " + from);
@@ -306,7 +305,6 @@ public final class PvpCommand {
         alias(map, "bereich", "area");
 
         // und noch "course" als Alternative zu "kurs".
-        root.getChild("kurs");
         alias(root, "kurs", "course");
     }
 
