@@ -881,7 +881,7 @@ public class TrainingBot extends Mannequin {
             stopUsingItem();
             setItemSlot(EquipmentSlot.MAINHAND, savedMain);
             heal(4.0F);
-            addEffect(new MobEffectInstance(MobEffects.REGENERATION, god ? 400 : 100, god ? 1 : 1));
+            addEffect(new MobEffectInstance(MobEffects.REGENERATION, god ? 400 : 100, 1));
             // Absorption amplifier 3 gives 16 extra health, and amplifier 0 gives 4.
             addEffect(new MobEffectInstance(MobEffects.ABSORPTION, 2400, god ? 3 : 0));
             level.playSound(null, getX(), getY(), getZ(), SoundEvents.PLAYER_BURP, SoundSource.HOSTILE, 0.8F, 1);
