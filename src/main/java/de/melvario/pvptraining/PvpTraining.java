@@ -62,7 +62,7 @@ public class PvpTraining implements ModInitializer {
         // soon as it loads.
         ServerEntityEvents.ENTITY_LOAD.register((entity, level) -> {
             if (entity instanceof Mannequin m && !(m instanceof TrainingBot)
-                    && m.entityTags().contains("pvp_training")) {
+                    && m.entityTags().contains(TrainingBot.TAG)) {
                 m.discard(); // verwaiste Puppe mit Mod-Tag
             }
         });
@@ -194,7 +194,7 @@ public class PvpTraining implements ModInitializer {
                 Drills.onTotem(p);
                 return true; // Totem verbraucht → Spieler lebt
             }
-            net.minecraft.server.MinecraftServer server = p.level().getServer();
+            MinecraftServer server = p.level().getServer();
             // Drills are asked first. If a drill takes the death, Fight is not asked at all.
             if (Drills.onPlayerDeath(p) || Fight.onPlayerDeath(server, p)) {
                 // Health 1 keeps the player alive through this death check. The full heal follows
@@ -243,9 +243,9 @@ public class PvpTraining implements ModInitializer {
                 // Runs every 10 ticks. It only catches players in the overworld below y 64 who are
                 // not spectators.
                 if (p.isSpectator() || p.level() != server.overworld() || p.getY() >= 64) continue;
-                // The area is looked up at y 100 so that the column decides, no matter how deep
-                // the player fell.
-                Kind k = Area.kindAt(new Vec3(p.getX(), 100, p.getZ()));
+                // The area is looked up at floor height so that the column decides, no matter how
+                // deep the player fell.
+                Kind k = Area.kindAt(new Vec3(p.getX(), Area.FLOOR, p.getZ()));
                 if (Drills.running(p) != null) continue; // Drills dürfen tiefer
                 Vec3 l = k != null ? Area.lobby(k) : Area.hub();
                 p.teleportTo(p.level(), l.x, l.y, l.z, java.util.Set.of(), 0, 0, true);
