@@ -562,7 +562,7 @@ public final class Drills {
     }
 
     /* =======================================================================================
-     * Sektion 1: Schwert
+     * Schwert
      * ======================================================================================= */
 
     /** 1. Cooldown-Timing: immer auf vollen Schwung warten. */
@@ -724,7 +724,7 @@ public final class Drills {
     }
 
     /* =======================================================================================
-     * Sektion 2: Wuchtkeule
+     * Wuchtkeule
      * ======================================================================================= */
 
     /** 5. Fallhöhe meistern: Smash-Treffer nur möglich, wenn man wirklich aus Höhe kommt. */
@@ -806,7 +806,7 @@ public final class Drills {
     }
 
     /* =======================================================================================
-     * Sektion 3: Endkristalle
+     * Endkristalle
      * ======================================================================================= */
 
     /** 7. Kristall-Tempo: +1 je gezündetem Kristall, +1 je Explosion an der Puppe. */
@@ -902,7 +902,7 @@ public final class Drills {
     }
 
     /* =======================================================================================
-     * Sektion 4: Axt
+     * Axt
      * ======================================================================================= */
 
     /** 10. Schild brechen: Drei Puppen, ein Punkt je gebrochenem Schild. */
@@ -966,7 +966,7 @@ public final class Drills {
     }
 
     /* =======================================================================================
-     * Sektion 5: Bogen
+     * Bogen
      * ======================================================================================= */
 
     /** 12. Statische Ziele: Punkte nach Entfernung. */
@@ -1027,7 +1027,7 @@ public final class Drills {
     }
 
     /* =======================================================================================
-     * Sektion 6: Speer
+     * Speer
      * ======================================================================================= */
 
     /** 14. Reichweite messen: Ziel wandert nach jedem Treffer. */
@@ -1096,7 +1096,7 @@ public final class Drills {
     }
 
     /* =======================================================================================
-     * Sektion 7: UHC
+     * UHC
      * ======================================================================================= */
 
     /** 16. Wasser-Clutch: Stürze mit Wassereimer abfangen. */
@@ -1154,7 +1154,7 @@ public final class Drills {
     }
 
     /* =======================================================================================
-     * Sektion 8: Heiltränke
+     * Heiltränke
      * ======================================================================================= */
 
     /** 18. Heiltrank-Tempo: Schaden anfangs alle 1,4 s, mit der Zeit schneller und stärker. */
@@ -1243,7 +1243,7 @@ public final class Drills {
     }
 
     /* =======================================================================================
-     * Sektion 9: Bewegung & Platzieren
+     * Bewegung & Platzieren
      * ======================================================================================= */
 
     /** 20. Sprung-Parcours: Checkpoints, Ziel; Stürze führen zurück zum letzten Checkpoint. */
@@ -1388,7 +1388,7 @@ public final class Drills {
             p.setDeltaMovement(Vec3.ZERO);
             p.resetFallDistance();
             // The player spawns at 101 + h, so v.y - 101 is the announced drop height h.
-            Msg.title(p, "Sturz " + (drop + 1) + "/8", Math.round(v.y - 100.0 - 1.0) + " Blöcke", "aqua");
+            Msg.title(p, "Sturz " + (drop + 1) + "/8", Math.round(v.y - Area.FLOOR - 1) + " Blöcke", "aqua");
         }
 
         void tick(ServerLevel level, ServerPlayer p, int t) {
