@@ -28,7 +28,7 @@ public final class MapBuilder {
      * Every floor is laid at this height. The hub return teleports and the world spawn use y 101,
      * one above it, as literal numbers, so they must change along with it.
      */
-    private static final int GROUND_Y = 100;
+    private static final int GROUND_Y = Area.FLOOR;
     /**
      * Flag 2 tells clients about the change without neighbour updates, so large fills don't set
      * off block updates while the map is built.
@@ -210,11 +210,9 @@ public final class MapBuilder {
     //   Am Ende jedes Stegs: Lobby-Druckplatte + Schild. Dazu
     //   zwei Bestenlisten-Boards.
 
-    private static final int HUB_R = 26;
-
     public static void buildHub(ServerLevel level) {
         MinecraftServer server = level.getServer();
-        int r = HUB_R;
+        int r = Area.HUB_R;
         // Loads the chunks under the disc plus a 2-block margin, so the setblock and summon
         // commands reach loaded chunks. The same region is released at the end.
         forceload(server, -r - 2, -r - 2, r + 2, r + 2, true);
@@ -930,8 +928,7 @@ public final class MapBuilder {
             for (int z = (int) box.minZ + 1; z < (int) box.maxZ - 1; z++)
                 for (int y = GROUND_Y + 1; y <= GROUND_Y + 8; y++) {
                     p.set(x, y, z);
-                    var s = level.getBlockState(p);
-                    if (!s.isAir()) level.setBlock(p, air, FLAGS);
+                    if (!level.getBlockState(p).isAir()) level.setBlock(p, air, FLAGS);
                 }
     }
 
